@@ -8,6 +8,7 @@ import android.animation.AnimatorInflater;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
+import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -162,7 +163,7 @@ public class ResourcesTest {
     /** A settings screen, as the settings activity shows it. */
     public static class ScreenFragment extends PreferenceFragment {
         @Override
-        public void onCreate(android.os.Bundle savedInstanceState) {
+        public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(getArguments().getInt("screen"));
         }
@@ -187,7 +188,7 @@ public class ResourcesTest {
         for (Field field : constants(R.class, "xml")) {
             if (field.getInt(null) == R.xml.preferences_headers) continue;
             ScreenFragment screen = new ScreenFragment();
-            android.os.Bundle arguments = new android.os.Bundle();
+            Bundle arguments = new android.os.Bundle();
             arguments.putInt("screen", field.getInt(null));
             screen.setArguments(arguments);
             activity.getFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
