@@ -188,7 +188,7 @@ public class ResourcesTest {
         for (Field field : constants(R.class, "xml")) {
             if (field.getInt(null) == R.xml.preferences_headers) continue;
             ScreenFragment screen = new ScreenFragment();
-            Bundle arguments = new android.os.Bundle();
+            Bundle arguments = new Bundle();
             arguments.putInt("screen", field.getInt(null));
             screen.setArguments(arguments);
             activity.getFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
