@@ -2,12 +2,15 @@ package com.ixnelio.holoweb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.animation.AnimatorInflater;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -18,6 +21,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
+import android.widget.CheckBox;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -140,6 +144,19 @@ public class ResourcesTest {
                 assertTrue(field.getName(), ids.contains(field.getInt(null)));
             }
         }
+    }
+
+    @Test
+    public void historyRowShowsTheBookmarkStateAndTheFaviconFrame() {
+        View row = activity.getLayoutInflater().inflate(R.layout.history_row, null);
+        CheckBox star = row.findViewById(R.id.HistoryRow_BookmarkStar);
+        star.setChecked(true);
+        Drawable bookmarked = star.getButtonDrawable().getCurrent();
+        star.setChecked(false);
+        assertNotSame(bookmarked, star.getButtonDrawable().getCurrent());
+        GradientDrawable frame = (GradientDrawable) row.findViewById(R.id.ThumbnailContainer).getBackground();
+        assertEquals(resources.getColor(R.color.bookmarkListFaviconBackground, null), frame.getColor().getDefaultColor());
+        assertEquals(resources.getDimension(R.dimen.list_favicon_corner_radius), frame.getCornerRadius(), 0);
     }
 
     /** The settings activity that lists the headers. */
