@@ -50,9 +50,9 @@ public class ResourcesTest {
         resources = activity.getResources();
     }
 
-    private static List<Field> constants(Class<?> rClass, String type) throws Exception {
+    private static List<Field> constants(Class<?> type) {
         List<Field> fields = new ArrayList<>();
-        for (Field field : Class.forName(rClass.getName() + "$" + type).getFields()) {
+        for (Field field : type.getFields()) {
             if (field.getType() == int.class) fields.add(field);
         }
         return fields;
@@ -63,7 +63,7 @@ public class ResourcesTest {
         for (Class<?> rClass : R_CLASSES) {
             for (Class<?> type : rClass.getClasses()) {
                 if (type.getSimpleName().equals("styleable")) continue;
-                for (Field field : constants(rClass, type.getSimpleName())) {
+                for (Field field : constants(type)) {
                     int id = field.getInt(null);
                     String where = rClass.getName() + "." + type.getSimpleName() + "." + field.getName();
                     assertEquals(where, type.getSimpleName(), resources.getResourceTypeName(id));
@@ -77,7 +77,7 @@ public class ResourcesTest {
     public void styleablesListTheirAttributes() throws Exception {
         for (Class<?> rClass : R_CLASSES) {
             Class<?> styleable = Class.forName(rClass.getName() + "$styleable");
-            for (Field index : constants(rClass, "styleable")) {
+            for (Field index : constants(styleable)) {
                 String name = index.getName();
                 int[] attrs = (int[]) styleable.getField(name.substring(0, name.indexOf('_'))).get(null);
                 String attr = name.substring(name.indexOf('_') + 1).replace("android_", "");
@@ -88,13 +88,13 @@ public class ResourcesTest {
 
     @Test
     public void fileResourcesLoad() throws Exception {
-        for (Field field : constants(R.class, "drawable")) {
+        for (Field field : constants(R.drawable.class)) {
             assertNotNull(field.getName(), resources.getDrawable(field.getInt(null), null));
         }
-        for (Field field : constants(R.class, "anim")) {
+        for (Field field : constants(R.anim.class)) {
             assertNotNull(field.getName(), AnimationUtils.loadAnimation(activity, field.getInt(null)));
         }
-        for (Field field : constants(R.class, "animator")) {
+        for (Field field : constants(R.animator.class)) {
             assertNotNull(field.getName(), AnimatorInflater.loadAnimator(activity, field.getInt(null)));
         }
         try (InputStream changelog = resources.openRawResource(R.raw.changelog)) {
@@ -129,18 +129,18 @@ public class ResourcesTest {
     public void everyLayoutInflatesAndEveryIdIsFound() throws Exception {
         Set<Integer> ids = new HashSet<>();
         LayoutInflater inflater = activity.getLayoutInflater();
-        for (Field field : constants(R.class, "layout")) {
+        for (Field field : constants(R.layout.class)) {
             collectIds(inflater.inflate(field.getInt(null), null), ids);
         }
         // Menus keep their groups, which may hold no item, so their ids are read from the menu files.
-        for (Field field : constants(R.class, "menu")) {
+        for (Field field : constants(R.menu.class)) {
             XmlResourceParser menu = resources.getXml(field.getInt(null));
             while (menu.next() != XmlPullParser.END_DOCUMENT) {
                 if (menu.getEventType() == XmlPullParser.START_TAG) ids.add(menu.getAttributeResourceValue(ANDROID, "id", 0));
             }
         }
         for (Class<?> rClass : R_CLASSES) {
-            for (Field field : constants(rClass, "id")) {
+            for (Field field : constants(Class.forName(rClass.getName() + "$id"))) {
                 assertTrue(field.getName(), ids.contains(field.getInt(null)));
             }
         }
@@ -202,7 +202,7 @@ public class ResourcesTest {
 
     @Test
     public void everySettingsScreenLoads() throws Exception {
-        for (Field field : constants(R.class, "xml")) {
+        for (Field field : constants(R.xml.class)) {
             if (field.getInt(null) == R.xml.preferences_headers) continue;
             ScreenFragment screen = new ScreenFragment();
             Bundle arguments = new Bundle();
